@@ -98,10 +98,10 @@ public class DownloadListController {
 	        	    	btnNew.setVisible(false);
 	        	    	pb.prefWidthProperty().bind(tcProgress.widthProperty());
 	        	    	if(!(syncDir == null) && !(syncDir.length() <= 0)) {	        	    		
-	        	    		// When syncDir is valid, the first call of this factory starts
-	        	    		// nothing. Every later call creates and starts a new DownloadTask for
-	        	    		// its row.
-	        	    		if(counter != 0) {
+	        	    		// The fixed cell size of the table (DownloadListView.fxml) keeps it from
+	        	    		// measuring rows through this factory, so it runs once per row, and each
+	        	    		// call creates and starts the DownloadTask of its row.
+	        	    		{
 	        	    			cellData.getValue().setDownloadTask(new DownloadTask(cellData.getValue().getSupplier(), cellData.getValue().getDataFormat(), syncDir, matrixResponce));
 			        	    	pb.progressProperty().bind(
 			        	    			cellData.getValue().getDownloadTask().progressProperty());
