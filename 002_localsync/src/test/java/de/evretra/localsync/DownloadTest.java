@@ -3,19 +3,21 @@ package de.evretra.localsync;
 import de.evretra.localsync.data.asp.MatrixASP;
 import de.evretra.localsync.data.asp.ScheduledServiceASP;
 import de.evretra.localsync.data.asp.SyncSettingASP;
-import de.evretra.localsync.model.DownloadListEntry;
 import de.evretra.localsync.model.SyncSetting;
 import de.evretra.localsync.scheduler.SyncJob;
-import de.evretra.localsync.task.DownloadTask;
+import de.evretra.localsync.view.DownloadListController;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.Arrays;
 
 import javafx.application.Platform;
-import javafx.collections.ObservableList;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
 
 import org.testng.Assert;
 import org.testng.annotations.Test;
@@ -42,26 +44,42 @@ public class DownloadTest extends PortalTestBase {
 		Assert.assertFalse(ScheduledServiceASP.getInstance().isSyncRunning());
 	}
 
+	/** Öffnet die Download-Liste wie StatusController.startSyncProcess und wartet, bis alle quittiert sind. */
+	private File runDownloadDialog(File dir) throws Exception {
+		Platform.runLater(() -> {
+			try {
+				FXMLLoader loader = new FXMLLoader(Main.class.getResource("view/DownloadListView.fxml"));
+				Parent view = loader.load();
+				((DownloadListController) loader.getController()).setMain(new Main());
+				Stage stage = new Stage();
+				stage.setScene(new Scene(view));
+				stage.show();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		Thread.sleep(500);
+		for (int i = 0; i < 100 && ScheduledServiceASP.getInstance().isSyncRunning(); i++) {
+			Thread.sleep(100);
+		}
+		File[] dated = dir.listFiles();
+		Arrays.sort(dated);
+		return dated[dated.length - 1];
+	}
+
 	@Test
-	public void manualSyncDownloadsEachFileAndAcknowledges() throws Exception {
-		loginWithFolder();
-		MatrixASP matrixASP = MatrixASP.getInstance();
-		ObservableList<DownloadListEntry> list = matrixASP.createDownloadList();
-		Assert.assertEquals(list.size(), 3);
-		String syncDir = SyncSettingASP.getInstance().createSyncDir();
-		ExecutorService executors = Executors.newFixedThreadPool(2);
-		for (DownloadListEntry entry : list) {
-			entry.setDownloadTask(new DownloadTask(entry.getSupplier(), entry.getDataFormat(), syncDir, matrixASP.getMatrixResponce()));
-			executors.execute(entry.getDownloadTask());
+	public void downloadDialogLoadsEachFileOnceAndAcknowledges() throws Exception {
+		File dir = loginWithFolder();
+		assertDownloaded(runDownloadDialog(dir));
+		// Zweiter Durchgang mit neueren Dateien: ein Task zu viel oder zu wenig im ersten hätte den
+		// Zähler verstellt, und die Quittung bliebe aus.
+		Thread.sleep(1000);
+		for (File file : new File(data, "files").listFiles()) {
+			for (File format : file.listFiles()) {
+				format.listFiles()[0].setLastModified(System.currentTimeMillis());
+			}
 		}
-		for (DownloadListEntry entry : list) {
-			entry.getDownloadTask().get();
-		}
-		// succeeded() und die Quittung laufen auf dem FX-Thread
-		CountDownLatch fx = new CountDownLatch(1);
-		Platform.runLater(fx::countDown);
-		fx.await();
-		assertDownloaded(new File(syncDir));
+		assertDownloaded(runDownloadDialog(dir));
 	}
 
 	@Test
