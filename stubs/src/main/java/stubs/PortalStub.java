@@ -33,6 +33,7 @@ import javax.net.ssl.SSLContext;
  * Settings (system properties): portal.port (8443), portal.data (stubs/data),
  * portal.endpoint (/json), portal.token (what the app sends), portal.keystore
  * (stubs/keystore.p12, made with keytool when missing; password "changeit").
+ * Its main also starts the update server's stand-in (UpdateStub).
  */
 public class PortalStub {
 
@@ -56,6 +57,7 @@ public class PortalStub {
 				System.getProperty("portal.token", "<SYSTEM_TOKEN>"));
 		stub.start(new File(System.getProperty("portal.keystore", "stubs/keystore.p12")));
 		System.out.println("Portal-Stand-in läuft auf https://localhost:" + stub.port);
+		UpdateStub.main(args);
 	}
 
 	/** Makes the key store (self-signed, for localhost) when it is missing and starts serving. */

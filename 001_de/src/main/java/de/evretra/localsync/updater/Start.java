@@ -345,7 +345,7 @@ public class Start
 		if (!version.getBis ().equals (aktuelleVersion))
 		{
 			this.dialog
-					.setLade (this.translator
+					.setMessage (this.translator
 							.translate (Start.FEHLER_BEIM_LESEN_DER_UPDATEVERSIONEN));
 			Start.log4j.error ("Verion from: "
 					+ version.getVon ()
