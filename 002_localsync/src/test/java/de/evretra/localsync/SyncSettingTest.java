@@ -12,6 +12,8 @@ import org.testng.annotations.Test;
 /** Job 6: die Sync-Einstellungen werden gespeichert, wieder geladen und als Cron-Job eingeplant. */
 public class SyncSettingTest extends PortalTestBase {
 
+	private static final String DIR = System.getProperty("java.io.tmpdir");
+
 	@Test
 	public void savedSettingsComeBackAndAreScheduled() throws Exception {
 		Assert.assertTrue(login(USER, PW));
@@ -21,7 +23,7 @@ public class SyncSettingTest extends PortalTestBase {
 				{ "monatlich", null, "2026-12-05", "0 30 8 5 * ?" },
 				{ "wöchentlich", "Freitag", null, "0 30 8 ? * 6" } };
 		for (String[] c : cases) {
-			Assert.assertTrue(syncASP.save(USER, PW, new SyncSetting(c[0], "8:30", c[1], c[2], "/tmp")));
+			Assert.assertTrue(syncASP.save(USER, PW, new SyncSetting(c[0], "8:30", c[1], c[2], DIR)));
 			Assert.assertEquals(syncASP.getCronTab(), c[3]);
 			CronTrigger trigger = (CronTrigger) new StdSchedulerFactory().getScheduler()
 					.getTrigger(new TriggerKey("dummyTriggerName", "group1"));
@@ -32,7 +34,7 @@ public class SyncSettingTest extends PortalTestBase {
 		Assert.assertTrue(syncASP.downloadSettings(USER, PW));
 		Assert.assertEquals(syncASP.getSyncSetting().getUpdateintervalDisplay(), "wöchentlich");
 		Assert.assertEquals(syncASP.getSyncSetting().getDayOfWeekDisplay(), "Freitag");
-		Assert.assertEquals(syncASP.getSyncSetting().getDirectory(), "/tmp");
+		Assert.assertEquals(syncASP.getSyncSetting().getDirectory(), DIR);
 		Assert.assertEquals(syncASP.getCronTab(), "0 30 8 ? * 6");
 	}
 }
