@@ -11,7 +11,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
@@ -32,9 +37,37 @@ public class DownloadTest extends PortalTestBase {
 		return dir;
 	}
 
+	/** Gibt dem Benutzer in der Kopie der Portaldaten 12 offene Dateien, mehr als die Liste Zeilen zeigt. */
+	@SuppressWarnings("unchecked")
+	private List<String> twelveOpenFiles() throws Exception {
+		ObjectMapper json = new ObjectMapper();
+		List<Map<String, Object>> suppliers = json.readValue(new File(data, "suppliers.json"), List.class);
+		suppliers.add(Map.of("id", "4", "name", "Nova Schalter GmbH", "supplierIdExternal", "NOVA"));
+		List<Map<String, Object>> matrix = new ArrayList<>();
+		List<String> files = new ArrayList<>();
+		for (Map<String, Object> supplier : suppliers) {
+			List<Map<String, Object>> formats = new ArrayList<>();
+			for (String format : new String[] { "BMEcat", "Datanorm", "ELDANORM" }) {
+				File dir = new File(data, "files/" + supplier.get("supplierIdExternal") + "/" + format);
+				if (dir.mkdirs()) {
+					Files.writeString(new File(dir, format + ".txt").toPath(), "Daten " + supplier.get("id") + " " + format);
+				}
+				files.add(supplier.get("supplierIdExternal") + "/" + format + "/" + dir.list()[0]);
+				formats.add(Map.of("name", format, "lastDownloadDate", 0));
+			}
+			matrix.add(Map.of("id", supplier.get("id"), "formats", formats));
+		}
+		List<Map<String, Object>> users = json.readValue(new File(data, "users.json"), List.class);
+		users.get(0).put("matrix", matrix);
+		json.writeValue(new File(data, "suppliers.json"), suppliers);
+		json.writeValue(new File(data, "users.json"), users);
+		Assert.assertEquals(files.size(), 12);
+		return files;
+	}
+
 	/** Prüft die geladenen Dateien und dass danach nichts mehr offen ist. */
-	private void assertDownloaded(File syncDir) throws Exception {
-		for (String file : new String[] { "ACME/BMEcat/acme_katalog.xml", "ACME/Datanorm/acme datanorm.001", "LUXOR/BMEcat/luxor_katalog.xml" }) {
+	private void assertDownloaded(File syncDir, List<String> files) throws Exception {
+		for (String file : files) {
 			File loaded = new File(syncDir, file.replaceAll("/[^/]+/", "/"));
 			Assert.assertEquals(Files.readAllBytes(loaded.toPath()), Files.readAllBytes(new File(data, "files/" + file).toPath()), file);
 		}
@@ -69,8 +102,9 @@ public class DownloadTest extends PortalTestBase {
 
 	@Test
 	public void downloadDialogLoadsEachFileOnceAndAcknowledges() throws Exception {
+		List<String> files = twelveOpenFiles();
 		File dir = loginWithFolder();
-		assertDownloaded(runDownloadDialog(dir));
+		assertDownloaded(runDownloadDialog(dir), files);
 		// Zweiter Durchgang mit neueren Dateien: ein Task zu viel oder zu wenig im ersten hätte den
 		// Zähler verstellt, und die Quittung bliebe aus.
 		Thread.sleep(1000);
@@ -79,7 +113,7 @@ public class DownloadTest extends PortalTestBase {
 				format.listFiles()[0].setLastModified(System.currentTimeMillis());
 			}
 		}
-		assertDownloaded(runDownloadDialog(dir));
+		assertDownloaded(runDownloadDialog(dir), files);
 	}
 
 	@Test
@@ -92,6 +126,6 @@ public class DownloadTest extends PortalTestBase {
 		File[] dated = dir.listFiles();
 		Assert.assertEquals(dated.length, 1);
 		Assert.assertTrue(dated[0].getName().matches("\\d\\d\\.\\d\\d\\.\\d{4}_\\d\\d-\\d\\d-\\d\\d"));
-		assertDownloaded(dated[0]);
+		assertDownloaded(dated[0], List.of("ACME/BMEcat/acme_katalog.xml", "ACME/Datanorm/acme datanorm.001", "LUXOR/BMEcat/luxor_katalog.xml"));
 	}
 }

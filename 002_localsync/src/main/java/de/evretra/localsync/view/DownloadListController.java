@@ -30,8 +30,8 @@ import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Paint;
 
 /**
- * Controller for the download list. Building a row's progress cell is also what starts that row's
- * DownloadTask.
+ * Controller for the download list. setMain starts one DownloadTask per entry; a row's progress
+ * cell only shows that task.
  */
 public class DownloadListController {
 
@@ -53,7 +53,6 @@ public class DownloadListController {
 	private String syncDir;
 	private Main main;
 	private Utils utils;
-	private int counter = 0;
 	
 	@FXML 
 	public void initialize() {
@@ -97,14 +96,12 @@ public class DownloadListController {
 	        	    	btnNew.setTextFill(Paint.valueOf("#FFFFFF"));
 	        	    	btnNew.setVisible(false);
 	        	    	pb.prefWidthProperty().bind(tcProgress.widthProperty());
-	        	    	if(!(syncDir == null) && !(syncDir.length() <= 0)) {	        	    		
-	        	    		// The fixed cell size of the table (DownloadListView.fxml) keeps it from
-	        	    		// measuring rows through this factory, so it runs once per row, and each
-	        	    		// call creates and starts the DownloadTask of its row.
-	        	    		{
-	        	    			cellData.getValue().setDownloadTask(new DownloadTask(cellData.getValue().getSupplier(), cellData.getValue().getDataFormat(), syncDir, matrixResponce));
-			        	    	pb.progressProperty().bind(
-			        	    			cellData.getValue().getDownloadTask().progressProperty());
+	        	    	if(!(syncDir == null) && !(syncDir.length() <= 0)) {
+	        	    		// The row's task was created and started in setMain; a cell built again
+	        	    		// (scrolled back into view) only binds to it. The listener comes first, so
+	        	    		// binding to a task that has already finished shows its state at once.
+	        	    		btn.setVisible(!cellData.getValue().getDownloadTask().isCancelled());
+	        	    		btnNew.setVisible(cellData.getValue().getDownloadTask().isCancelled());
 			        	    	final String fileSizeString = utils.getByteAs(cellData.getValue().getDataFormat().getSize(), "MB", 2);
 			        	    	pb.progressProperty().addListener(new ChangeListener<Number>() {
 					    		    @Override
@@ -120,10 +117,8 @@ public class DownloadListController {
 					    		        }
 					    		    }
 					    		});
-					        	System.out.println("RUNNING TASK: " + cellData.getValue().getDataFormat().getNameProperty().getValue());
-					        	// The task runs on Main's executor, so setMain must be called
-					        	// before any row is built.
-					        	main.getExecutors().execute(cellData.getValue().getDownloadTask());	
+			        	    	pb.progressProperty().bind(
+			        	    			cellData.getValue().getDownloadTask().progressProperty());
 					        	btn.setOnAction(event -> {
 					        		// The task is cancelled only while it is running, but the
 					        		// buttons swap either way.
@@ -138,18 +133,14 @@ public class DownloadListController {
 					            	// A restart happens only after a cancel. The new task is bound
 					            	// to the same bar, so the label listener keeps working.
 					            	if (cellData.getValue().getDownloadTask().isCancelled()) {
-					            		cellData.getValue().setDownloadTask(new DownloadTask(cellData.getValue().getSupplier(), cellData.getValue().getDataFormat(), syncDir, matrixResponce));
+					            		startDownloadTask(cellData.getValue());
 					            		pb.progressProperty().bind(
 							        	    			cellData.getValue().getDownloadTask().progressProperty());
-					            		System.out.println("RUNNING TASK: " + cellData.getValue().getDataFormat().getNameProperty().getValue());
-					                	main.getExecutors().execute(cellData.getValue().getDownloadTask());
 					                	matrixASP.setMaxDownloads(1);
 					            	}
 					            	btn.setVisible(true);
 					            	btnNew.setVisible(false);
 							    });
-			        	    	}
-		        	    		counter++;
 		        	    	}
 	        	    	StackPane pane = new StackPane();
 	        	    	pane.getChildren().add(pb);
@@ -178,5 +169,18 @@ public class DownloadListController {
 
 	public void setMain(Main main) {
 		this.main = main;
+		// Every entry gets exactly one task, started here whether or not its row is ever shown.
+		if(!(syncDir == null) && !(syncDir.length() <= 0)) {
+			for (DownloadListEntry entry : downloadList) {
+				startDownloadTask(entry);
+			}
+		}
+	}
+
+	/** Creates the entry's DownloadTask and starts it on Main's executor. */
+	private void startDownloadTask(DownloadListEntry entry) {
+		entry.setDownloadTask(new DownloadTask(entry.getSupplier(), entry.getDataFormat(), syncDir, matrixResponce));
+		System.out.println("RUNNING TASK: " + entry.getDataFormat().getNameProperty().getValue());
+		main.getExecutors().execute(entry.getDownloadTask());
 	}
 }
