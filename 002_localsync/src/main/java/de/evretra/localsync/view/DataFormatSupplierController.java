@@ -187,7 +187,8 @@ public class DataFormatSupplierController {
         alert.showAndWait();
         
         if (alert.getResult() == ButtonType.OK) {
-        	// Message Box laden
+        	// Matrix des Portals neu laden, die Meldung ersetzt die von refreshView
+        	refreshView();
         	messageBox = utils.createMessageOK(messageBox, "Die Änderungen wurden verworfen!");
         }
         else {
