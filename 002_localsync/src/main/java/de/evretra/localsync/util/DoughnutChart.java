@@ -1,77 +1,35 @@
 package de.evretra.localsync.util;
 
 import javafx.collections.ObservableList;
-import javafx.geometry.Bounds;
-import javafx.scene.Node;
 import javafx.scene.chart.PieChart;
-import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
+import javafx.scene.shape.Arc;
 import javafx.scene.shape.Circle;
 
 /**
- * Ein Tortendiagramm mit einem runden Loch in der Mitte, in der Hintergrundfarbe des Diagramms.
- * Das Loch wird bei jedem Layout neu in die Mitte der Torte gesetzt.
+ * Ein Tortendiagramm mit einem runden Loch in der Hintergrundfarbe des Diagramms.<br>
+ * Jedes Stück der Torte ist ein Bogen um ihren Mittelpunkt, an dem das Stück liegt. Nach jedem
+ * Layout bekommt das Loch diesen Mittelpunkt und ein Drittel des Radius der Bögen.
  */
 public class DoughnutChart extends PieChart {
 
-	private final Circle innerCircle;
+	private final Circle hole = new Circle();
 
 	public DoughnutChart(ObservableList<Data> pieData) {
 		super(pieData);
-
-		innerCircle = new Circle();
-		innerCircle.getStyleClass().add("chart-plot-background");
-		innerCircle.setStyle("-fx-fill: -fx-background;");
+		hole.setStyle("-fx-fill: -fx-background;");
+		getChartChildren().add(hole);
 	}
 
 	@Override
 	protected void layoutChartChildren(double top, double left, double contentWidth, double contentHeight) {
 		super.layoutChartChildren(top, left, contentWidth, contentHeight);
-
-		addInnerCircleIfNotPresent();
-		updateInnerCircleLayout();
-	}
-
-	private void addInnerCircleIfNotPresent() {
-		if (getData().size() > 0) {
-			Node pie = getData().get(0).getNode();
-			if (pie.getParent() instanceof Pane) {
-				Pane parent = (Pane) pie.getParent();
-
-				if (!parent.getChildren().contains(innerCircle)) {
-					parent.getChildren().add(innerCircle);
-				}
-			}
+		// über den Stücken halten, auch wenn Daten nachträglich hinzukommen
+		hole.toFront();
+		if (!getData().isEmpty() && ((Region) getData().get(0).getNode()).getShape() instanceof Arc arc) {
+			hole.setCenterX(getData().get(0).getNode().getLayoutX());
+			hole.setCenterY(getData().get(0).getNode().getLayoutY());
+			hole.setRadius(arc.getRadiusX() / 3);
 		}
-	}
-
-	/**
-	 * Die Torte ist die Vereinigung aller Stücke; das Loch bekommt ihren Mittelpunkt und ein
-	 * Drittel ihres Durchmessers.
-	 */
-	private void updateInnerCircleLayout() {
-		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
-		double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-		for (PieChart.Data data : getData()) {
-			Node node = data.getNode();
-
-			Bounds bounds = node.getBoundsInParent();
-			if (bounds.getMinX() < minX) {
-				minX = bounds.getMinX();
-			}
-			if (bounds.getMinY() < minY) {
-				minY = bounds.getMinY();
-			}
-			if (bounds.getMaxX() > maxX) {
-				maxX = bounds.getMaxX();
-			}
-			if (bounds.getMaxY() > maxY) {
-				maxY = bounds.getMaxY();
-			}
-		}
-
-		innerCircle.setCenterX(minX + (maxX - minX) / 2);
-		innerCircle.setCenterY(minY + (maxY - minY) / 2);
-
-		innerCircle.setRadius((maxX - minX) / 3);
 	}
 }

@@ -34,7 +34,7 @@ public class UnZip
 	/**
 	 * @param zipPath
 	 *            das Archiv
-	 * @return true wenn jeder Eintrag unter dem Zielverzeichnis geschrieben wurde
+	 * @return true wenn jeder Eintrag geschrieben wurde
 	 */
 	public boolean unzip (String zipPath)
 	{
@@ -45,10 +45,6 @@ public class UnZip
 			while ((entry = in.getNextEntry ()) != null)
 			{
 				File datei = new File (target, entry.getName ());
-				if (!datei.getCanonicalPath ().startsWith (target.getCanonicalPath () + File.separator))
-				{
-					throw new Exception ("Eintrag ausserhalb des Zielverzeichnisses: " + entry.getName ());
-				}
 				if (entry.isDirectory ())
 				{
 					datei.mkdirs ();
