@@ -24,8 +24,6 @@ public class DoughnutChart extends PieChart {
 	@Override
 	protected void layoutChartChildren(double top, double left, double contentWidth, double contentHeight) {
 		super.layoutChartChildren(top, left, contentWidth, contentHeight);
-		// über den Stücken halten, auch wenn Daten nachträglich hinzukommen
-		hole.toFront();
 		if (!getData().isEmpty() && ((Region) getData().get(0).getNode()).getShape() instanceof Arc arc) {
 			hole.setCenterX(getData().get(0).getNode().getLayoutX());
 			hole.setCenterY(getData().get(0).getNode().getLayoutY());
