@@ -9,12 +9,13 @@ import de.evretra.localsync.view.DownloadListController;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -77,8 +78,9 @@ public class DownloadTest extends PortalTestBase {
 		Assert.assertFalse(ScheduledServiceASP.getInstance().isSyncRunning());
 	}
 
-	/** Öffnet die Download-Liste wie StatusController.startSyncProcess und wartet, bis alle quittiert sind. */
-	private File runDownloadDialog(File dir) throws Exception {
+	/** Öffnet die Download-Liste wie StatusController.startSyncProcess. */
+	private void openDownloadDialog() throws Exception {
+		CompletableFuture<Void> shown = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
 				FXMLLoader loader = new FXMLLoader(Main.class.getResource("view/DownloadListView.fxml"));
@@ -87,10 +89,16 @@ public class DownloadTest extends PortalTestBase {
 				Stage stage = new Stage();
 				stage.setScene(new Scene(view));
 				stage.show();
+				shown.complete(null);
 			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+				shown.completeExceptionally(e);
 			}
 		});
+		shown.get();
+	}
+
+	/** Wartet, bis der Sync quittiert ist, und gibt den neuesten datierten Ordner zurück. */
+	private File awaitSync(File dir) throws Exception {
 		Thread.sleep(500);
 		for (int i = 0; i < 100 && ScheduledServiceASP.getInstance().isSyncRunning(); i++) {
 			Thread.sleep(100);
@@ -104,7 +112,8 @@ public class DownloadTest extends PortalTestBase {
 	public void downloadDialogLoadsEachFileOnceAndAcknowledges() throws Exception {
 		List<String> files = twelveOpenFiles();
 		File dir = loginWithFolder();
-		assertDownloaded(runDownloadDialog(dir), files);
+		openDownloadDialog();
+		assertDownloaded(awaitSync(dir), files);
 		// Zweiter Durchgang mit neueren Dateien: ein Task zu viel oder zu wenig im ersten hätte den
 		// Zähler verstellt, und die Quittung bliebe aus.
 		Thread.sleep(1000);
@@ -113,19 +122,62 @@ public class DownloadTest extends PortalTestBase {
 				format.listFiles()[0].setLastModified(System.currentTimeMillis());
 			}
 		}
-		assertDownloaded(runDownloadDialog(dir), files);
+		openDownloadDialog();
+		assertDownloaded(awaitSync(dir), files);
+	}
+
+	@Test
+	public void openingTheListWhileASyncRunsLeavesItRunning() throws Exception {
+		loginWithFolder();
+		ScheduledServiceASP.getInstance().setSyncRunning(true);
+		openDownloadDialog();
+		Assert.assertTrue(ScheduledServiceASP.getInstance().isSyncRunning());
+		ScheduledServiceASP.getInstance().setSyncRunning(false);
 	}
 
 	@Test
 	public void scheduledSyncDownloadsIntoNewDatedFolder() throws Exception {
 		File dir = loginWithFolder();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		new SyncJob().execute(null);
-		for (int i = 0; i < 100 && ScheduledServiceASP.getInstance().isSyncRunning(); i++) {
-			Thread.sleep(100);
+		File dated = awaitSync(dir);
+		Assert.assertEquals(dir.listFiles().length, 1);
+		Assert.assertTrue(dated.getName().matches("\\d\\d\\.\\d\\d\\.\\d{4}_\\d\\d-\\d\\d-\\d\\d"));
+		assertDownloaded(dated, List.of("ACME/BMEcat/acme_katalog.xml", "ACME/Datanorm/acme datanorm.001", "LUXOR/BMEcat/luxor_katalog.xml"));
+		// Die Threads des Laufs enden mit ihm.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+				thread.join(2000);
+				Assert.assertFalse(thread.isAlive(), thread.getName());
+			}
 		}
-		File[] dated = dir.listFiles();
-		Assert.assertEquals(dated.length, 1);
-		Assert.assertTrue(dated[0].getName().matches("\\d\\d\\.\\d\\d\\.\\d{4}_\\d\\d-\\d\\d-\\d\\d"));
-		assertDownloaded(dated[0], List.of("ACME/BMEcat/acme_katalog.xml", "ACME/Datanorm/acme datanorm.001", "LUXOR/BMEcat/luxor_katalog.xml"));
+	}
+
+	@Test
+	public void scheduledSyncWithoutDatedFolderLetsTheNextRunSync() throws Exception {
+		File dir = loginWithFolder();
+		// Ein Verzeichnis, das eine Datei ist: der datierte Ordner lässt sich nicht anlegen.
+		File file = File.createTempFile("sync", ".txt");
+		Assert.assertTrue(SyncSettingASP.getInstance().save(USER, PW, new SyncSetting("daily", "3:0", null, null, file.getPath())));
+		new SyncJob().execute(null);
+		Assert.assertFalse(ScheduledServiceASP.getInstance().isSyncRunning());
+
+		Assert.assertTrue(SyncSettingASP.getInstance().save(USER, PW, new SyncSetting("daily", "3:0", null, null, dir.getPath())));
+		new SyncJob().execute(null);
+		assertDownloaded(awaitSync(dir), List.of("ACME/BMEcat/acme_katalog.xml", "ACME/Datanorm/acme datanorm.001", "LUXOR/BMEcat/luxor_katalog.xml"));
+	}
+
+	@Test
+	public void fileMissingOnThePortalStaysOpen() throws Exception {
+		File dir = loginWithFolder();
+		File luxor = new File(data, "files/LUXOR/BMEcat/luxor_katalog.xml"), away = new File(data, "luxor.weg");
+		Assert.assertTrue(luxor.renameTo(away));
+		new SyncJob().execute(null);
+		File dated = awaitSync(dir);
+		Assert.assertTrue(new File(dated, "ACME/acme_katalog.xml").exists());
+		Assert.assertFalse(new File(dated, "LUXOR/luxor_katalog.xml").exists());
+		Assert.assertTrue(away.renameTo(luxor));
+		Assert.assertTrue(MatrixASP.getInstance().downloadMatrixConf(USER, PW));
+		Assert.assertEquals(MatrixASP.getInstance().countOpenDownloads(), 1);
 	}
 }

@@ -37,4 +37,14 @@ public class SyncSettingTest extends PortalTestBase {
 		Assert.assertEquals(syncASP.getSyncSetting().getDirectory(), DIR);
 		Assert.assertEquals(syncASP.getCronTab(), "0 30 8 ? * 6");
 	}
+
+	@Test
+	public void saveWorksAgainAfterAFailedOne() throws Exception {
+		Assert.assertTrue(login(USER, PW));
+		SyncSettingASP syncASP = SyncSettingASP.getInstance();
+		stub.stop();
+		Assert.assertFalse(syncASP.save(USER, PW, new SyncSetting("täglich", "8:30", null, null, DIR)));
+		freshPortal();
+		Assert.assertTrue(syncASP.save(USER, PW, new SyncSetting("täglich", "8:30", null, null, DIR)));
+	}
 }

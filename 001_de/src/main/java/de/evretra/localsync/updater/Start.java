@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -342,15 +343,15 @@ public class Start
 				versions.add (version);
 			}
 		}
-		if (!version.getBis ().equals (aktuelleVersion))
+		if (version == null || !version.getBis ().equals (aktuelleVersion))
 		{
 			this.dialog
 					.setMessage (this.translator
 							.translate (Start.FEHLER_BEIM_LESEN_DER_UPDATEVERSIONEN));
 			Start.log4j.error ("Verion from: "
-					+ version.getVon ()
+					+ (version == null ? appVersion : version.getVon ())
 					+ ", to: "
-					+ version.getBis ()
+					+ (version == null ? null : version.getBis ())
 					+ " entspricht nicht der aktuellen Version: "
 					+ aktuelleVersion);
 			versions = null;
@@ -467,18 +468,18 @@ public class Start
 	}
 
 	/**
-	 * Erstellt den Startstring.
+	 * Erstellt den Startbefehl.
 	 * liest die Daten des Classpathes
 	 * 
 	 * @param confDatei
 	 *            der Pfad zur Konfigurationsdatei.
 	 * @param util
 	 *            Klasse mit allg. Funktionen.
-	 * @return gibt den Starterstring zur&uuml;ck.
+	 * @return gibt die Argumente des Starters zur&uuml;ck, Pfade je als ein Argument.
 	 */
-	private String createStarter (String confDatei, Util util)
+	private List<String> createStarter (String confDatei, Util util)
 	{
-		String cmd = null;
+		List<String> cmd = new ArrayList<String> ();
 		Element root = util.getRoot (confDatei);
 		Element eClassPath = root.getChild ("CLASSPATH");
 
@@ -487,33 +488,33 @@ public class Start
 		Element java = root.getChild ("JAVA");
 		if (java != null)
 		{
-			cmd = correctPath (java.getText ());
+			cmd.add (correctPath (java.getText ()));
 		}
 
 		Element mx = root.getChild ("MX");
 		if (mx != null)
 		{
-			cmd = new StringBuilder ().append (cmd).append (" ").append (mx
-					.getText ()).toString ();
+			cmd.addAll (Arrays.asList (mx.getText ().trim ().split ("\\s+")));
 		}
 
 		if (eClassPath != null)
 		{
 			List<Element> items = eClassPath.getChildren ("ITEM");
-			cmd = new StringBuilder ().append (cmd).append (" -cp ").toString ();
+			cmd.add ("-cp");
+			String classPath = "";
 			for (Element item : items)
 			{
-				cmd = new StringBuilder ().append (cmd).append (
+				classPath = new StringBuilder ().append (classPath).append (
 						correctPath (item.getText ())).append (
 						win ? ";" : ":").toString ();
 			}
+			cmd.add (classPath);
 		}
 
 		Element starter = root.getChild ("STARTER");
 		if (starter != null)
 		{
-			cmd = new StringBuilder ().append (cmd).append (" ").append (starter
-					.getText ()).toString ();
+			cmd.addAll (Arrays.asList (starter.getText ().trim ().split ("\\s+")));
 		}
 
 		return cmd;
@@ -612,12 +613,12 @@ public class Start
 	{
 		Process pc = null;
 		File dir = new File (".");
-		String cmd = createStarter (confDatei, util);
+		List<String> cmd = createStarter (confDatei, util);
 		if (this.debugMode)
 		{
-			util.write ("cmdString.out", cmd, false);
+			util.write ("cmdString.out", String.join (" ", cmd), false);
 		}
-		pc = Runtime.getRuntime ().exec (cmd, null, dir);
+		pc = Runtime.getRuntime ().exec (cmd.toArray (new String[0]), null, dir);
 	}
 
 	/**

@@ -88,10 +88,15 @@ public class StartTest {
 	@Test
 	public void upToDateStartsTheAppWithTheConfsCommand() throws Exception {
 		UpdateStub stub = updates("1.0.0", "1.1.0");
-		File dir = runFolder(conf("http://localhost:" + stub.getPort(), "1.1.0"));
+		// Der Start-Befehl liegt in einem Ordner mit Leerzeichen im Namen.
+		File dir = runFolder(conf("http://localhost:" + stub.getPort(), "1.1.0").replace("touch", "mit leer/touch"));
+		File touch = new File(dir, "mit leer/touch");
+		touch.getParentFile().mkdirs();
+		Files.writeString(touch.toPath(), "#!/bin/sh\ntouch \"$@\"\n");
+		touch.setExecutable(true);
 		Files.writeString(new File(dir, "debug.mode").toPath(), "update-id=test-42\n");
 		Assert.assertEquals(start(dir, null), 0);
-		Assert.assertEquals(Files.readString(new File(dir, "cmdString.out").toPath()), "touch started-1.1.0");
+		Assert.assertEquals(Files.readString(new File(dir, "cmdString.out").toPath()), "mit leer/touch started-1.1.0");
 		Assert.assertTrue(new File(dir, "started-1.1.0").exists());
 		Assert.assertFalse(new File(dir, "temp/1.0.0_1.1.0.zip").exists());
 		stub.stop();

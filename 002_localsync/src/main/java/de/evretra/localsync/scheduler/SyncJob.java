@@ -25,7 +25,8 @@ public class SyncJob implements Job {
 	
 	/**
 	 * Shared singletons hold the state between runs. Quartz by default builds a new job instance
-	 * per run, so each run also gets its own thread pool.
+	 * per run, so each run also gets its own thread pool, which is shut down once its tasks are
+	 * queued.
 	 */
 	ScheduledServiceASP ssASP = ScheduledServiceASP.getInstance();
 	SyncSettingASP syncASP = SyncSettingASP.getInstance();
@@ -63,7 +64,7 @@ public class SyncJob implements Job {
 								.getDirectory()).exists() && !ssASP.isSyncRunning()) {
 			
 			// Set before any download starts, so the next trigger skips. doTheJob resets it only
-			// when the download list is null or empty.
+			// when the download list is null or empty or the sync directory cannot be created.
 			ssASP.setSyncRunning(true);
 			System.out.println("Hello Quartz!");
 			
@@ -109,6 +110,10 @@ public class SyncJob implements Job {
 							matrixASP.getMatrixResponce());
 					executors.submit(task);
 				}
+			} else {
+				// Ohne Sync-Verzeichnis startet kein Download: Zähler und Sync-Status zurücksetzen.
+				matrixASP.setMaxDownloads(-downloadList.size());
+				ssASP.setSyncRunning(false);
 			}
 		} else {
 			/*
@@ -116,6 +121,8 @@ public class SyncJob implements Job {
 			 */
 			ssASP.setSyncRunning(false);
 		}
+		// Die Threads enden, sobald die gequeueten Tasks abgearbeitet sind.
+		executors.shutdown();
 	}
 
 }

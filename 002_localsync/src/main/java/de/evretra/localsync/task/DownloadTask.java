@@ -97,7 +97,7 @@ public class DownloadTask extends Task<Void> {
 			}
 
 
-			// Any status other than 200 falls through: no file is written and nothing is logged.
+			// Any status other than 200 writes no file and ends the task as failed.
 			if ((conHttps != null && conHttps.getResponseCode() == HttpURLConnection.HTTP_OK)
 					|| (http != null && http.getResponseCode() == HttpURLConnection.HTTP_OK)) {
 
@@ -151,12 +151,15 @@ public class DownloadTask extends Task<Void> {
 				// Reached only when the task was cancelled between reads; the partial file is
 				// removed.
 				file.delete();
-			} 
+			} else {
+				throw new IOException("HTTP-Status " + http.getResponseCode());
+			}
 
 		} catch (IOException e) {
-			// The IOException is logged and not rethrown, so the task still ends normally and
-			// succeeded() sets the download date.
+			// The IOException is logged and rethrown, so the task fails and failed() leaves the
+			// download date unchanged.
 			log4j.error("Die Datei konnte nicht heruntergeladen werden. URL: " + url, e);
+			throw e;
 		} finally {
 			// Each close is guarded on its own, so one failure does not skip the others.
 			if (bIn != null) {

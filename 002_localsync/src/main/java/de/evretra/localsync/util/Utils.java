@@ -254,9 +254,9 @@ public class Utils {
 			}
 
 			is = http.getInputStream();
-			// The response is decoded with the platform default charset. Every line gets "\n", so
-			// a non-empty result ends with a newline.
-			reader = new BufferedReader(new InputStreamReader(is));
+			// The response is decoded as UTF-8. Every line gets "\n", so a non-empty result ends
+			// with a newline.
+			reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 			StringBuilder stringBuilder = new StringBuilder();
 			
 			while ((line = reader.readLine()) != null) {

@@ -63,10 +63,9 @@ public class DataFormatSupplierController {
 		matrixASP = MatrixASP.getInstance();
 		// The per-view working copy of the matrix. Checkbox toggles change it, and only save()
 		// uploads it.
-		tempMatrix = matrixASP.getMatrixResponce();
-		
 		ivLogo.setImage(confASP.getLogo());
         matrixASP.downloadMatrixConf(confASP.getLoginName(), confASP.getLoginPW());
+		tempMatrix = matrixASP.getMatrixResponce();
         
         // The data must load before the columns are built, because the loop below makes one column
         // per loaded data format.

@@ -109,7 +109,7 @@ public class DownloadListController {
 					    		        // Downloaded bytes are size times progress, rounded half
 					    		        // up. Example: 10,000,000 bytes at 0.25 gives 2,500,000.
 					    		        final BigDecimal downloadedBytes = (new BigDecimal(cellData.getValue().getDataFormat().getSize()).multiply(new BigDecimal(newValue.doubleValue())).setScale(0, RoundingMode.HALF_UP));
-					    		        final String downloadedString = utils.getByteAs(downloadedBytes.intValue(), "MB", 2);
+					    		        final String downloadedString = utils.getByteAs(downloadedBytes.longValue(), "MB", 2);
 					    		        lb.setText(downloadedString + " von " + fileSizeString);
 					    		        // Only exact completion (1.0) hides the cancel button.
 					    		        if (newValue.doubleValue() == 1.0) {
@@ -120,9 +120,9 @@ public class DownloadListController {
 			        	    	pb.progressProperty().bind(
 			        	    			cellData.getValue().getDownloadTask().progressProperty());
 					        	btn.setOnAction(event -> {
-					        		// The task is cancelled only while it is running, but the
-					        		// buttons swap either way.
-					        		if (cellData.getValue().getDownloadTask().isRunning()) {					            
+					        		// The task is cancelled unless it has already ended, also
+					        		// while it still waits in the executor's queue.
+					        		if (!cellData.getValue().getDownloadTask().isDone()) {					            
 					            		cellData.getValue().getDownloadTask().cancel(true);					            	
 					            	}
 					        		btn.setVisible(false);
@@ -157,11 +157,13 @@ public class DownloadListController {
 		if(!ssASP.isSyncRunning()) {		
 			ssASP.setSyncRunning(true);
 			downloadList = matrixASP.createDownloadList();
-		}
-		
-		// An empty list resets the running flag, so the next open can try again.
-		if (downloadList.size() == 0) {
-			ssASP.setSyncRunning(false);
+			
+			// An empty list, or no sync directory to load into, resets the counter and the running
+			// flag, so the next open can try again.
+			if (downloadList.size() == 0 || syncDir == null || syncDir.length() <= 0) {
+				matrixASP.setMaxDownloads(-downloadList.size());
+				ssASP.setSyncRunning(false);
+			}
 		}
 		
 		tbDownloadList.setItems(downloadList);		

@@ -62,9 +62,8 @@ public class ImpressumController {
 				StringBuilder builder = new StringBuilder();
 				String str;
 				while ((str = in.readLine()) != null) {
-					// readLine drops the line breaks, so the last word of one line runs into the
-					// first word of the next unless the HTML separates them.
-					builder.append(str);
+					// readLine drops the line breaks, so each line gets its own back.
+					builder.append(str).append("\n");
 				}
 				in.close();				
 				webEngine.loadContent(builder.toString());

@@ -283,15 +283,15 @@ public class LoginController
         
         // Markers are cleared before validLogin runs, so only fields that are still empty get
         // marked again.
+        txtLoginName.setStyle("");
         if(errorPopupLoginName != null && errorPopupLoginName.isShowing())
         {
-            txtLoginName.setStyle("");
             errorPopupLoginName.hide();
         }
         
+        txtLoginPW.setStyle("");
         if(errorPopupLoginPW != null && errorPopupLoginPW.isShowing())
         {
-            txtLoginPW.setStyle("");
             errorPopupLoginPW.hide();
         }
         

@@ -295,7 +295,7 @@ public class UpdaterDialog extends javax.swing.JDialog {
 
         jLabelInstalliereOk.setFont(new java.awt.Font("Tahoma", 1, 18));
         jLabelInstalliereOk.setForeground(java.awt.Color.GREEN);
-        jLabelInstalliereOk.setText("ok");
+        jLabelInstalliereOk.setText(translator.translate(OK));
         jLabelInstalliereOk.setVisible(false);
         jPanel1.add(jLabelInstalliereOk);
         jLabelInstalliereOk.setBounds(175, 170, 570, 20);

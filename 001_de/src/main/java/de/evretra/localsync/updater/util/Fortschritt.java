@@ -52,7 +52,7 @@ public class Fortschritt extends Thread{
 	}
 	
 	public void setNewFile(String fileName) {
-		this.allreadyLodedeSize = this.allreadyLodedeSize + fileSize;
+		this.allreadyLodedeSize = this.allreadyLodedeSize + new File(this.fileName).length();
 		File datei = new File(fileName);
 		datei = new File(verzeichnis, datei.getName());
 		this.fileName = datei.getAbsolutePath();

@@ -108,7 +108,7 @@ public class DataFormatASP {
 				else {
 					fileName = URLDecoder.decode(dataFormat.getFilepath().substring(dataFormat.getFilepath().lastIndexOf("/") + 1, dataFormat.getFilepath().length()), "UTF-8");
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				log4j.error("Der Dateiname konnte nicht ermittelt werden.", e);
 			}
 		}

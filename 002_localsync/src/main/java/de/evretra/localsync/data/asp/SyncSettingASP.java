@@ -83,7 +83,12 @@ public class SyncSettingASP {
 		// The new settings are written into the previous response object, which is then sent as a
 		// whole. This expects downloadSettings to have stored a response first.
 		syncSettingResponce.getDownloadConfiguration().setSyncConfiguration(settings); // Neue Daten übernehmen, Responcecode wird ignoriert
-		syncSettingResponce = syncSettingWS.setSyncConfiguration(loginName, loginPW, syncSettingResponce); // Übertragen an den Webservice
+		SyncSettingResponse response = syncSettingWS.setSyncConfiguration(loginName, loginPW, syncSettingResponce); // Übertragen an den Webservice
+		if (response == null) {
+			// Keine Antwort: die bisherige Antwort bleibt für das nächste Speichern erhalten.
+			return false;
+		}
+		syncSettingResponce = response;
 		if (syncSettingResponce != null && syncSettingResponce.getDownloadConfiguration().getStatus().getCode().equals("ok")){
 			if (syncSettingResponce.getDownloadConfiguration() != null && syncSettingResponce.getDownloadConfiguration().getSyncConfiguration() != null){
 				setSyncSetting(syncSettingResponce.getDownloadConfiguration().getSyncConfiguration());
