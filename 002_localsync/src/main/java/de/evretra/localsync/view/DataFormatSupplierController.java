@@ -61,10 +61,10 @@ public class DataFormatSupplierController {
 		dataFormatASP = DataFormatASP.getInstance();
 		supplierASP = SupplierASP.getInstance();
 		matrixASP = MatrixASP.getInstance();
-		// The per-view working copy of the matrix. Checkbox toggles change it, and only save()
-		// uploads it.
 		ivLogo.setImage(confASP.getLogo());
         matrixASP.downloadMatrixConf(confASP.getLoginName(), confASP.getLoginPW());
+		// The per-view working copy of the matrix, read after the download. Checkbox toggles
+		// change it, and only save() uploads it.
 		tempMatrix = matrixASP.getMatrixResponce();
         
         // The data must load before the columns are built, because the loop below makes one column
