@@ -30,11 +30,11 @@ public class Start
 
 	private static final String ES_IST_EIN_FEHLER_BEIM_STARTEN_DER_HAUPTANWENDUNG_AUFGETRETEN = "fehler.start.hauptanwendung";
 
-	private static final String STARTE_DAVID_3_0_HAUPTANWENDUNG2 = "starte.hauptanwendung";
+	private static final String DAVID_3_0_HAUPTANWENDUNG_GESTARTET = "starte.hauptanwendung";
 
 	private static final String STARTE_DAVID_3_0_HAUPTANWENDUNG = "starte.hauptanwendung2";
 
-	private static final String INSTALLIERE_DATEIEN2 = "installiere.dateien";
+	private static final String INSTALLIERE_DATEIEN = "installiere.dateien";
 
 	private static final String ES_IST_EIN_FEHLER_BEIM_AUSTAUSCHEN_DER_DATEIEN_AUFGETRETEN = "fehler.austausch.dateien2";
 
@@ -46,15 +46,13 @@ public class Start
 
 	private static final String ES_IST_EIN_FEHLER_BEIM_ZUGRIFF_AUF_DEN_SERVER_AUFGETRETEN = "fehler.zugriff.server2";
 
-	private static final String INSTALLIERE_DATEIEN = "installiere.dateien2";
+	private static final String DATEIEN_INSTALLIERT = "installiere.dateien2";
 
-	private static final String LADE_DATEIEN2 = "lade.dateien";
+	private static final String DATEIEN_GELADEN = "lade.dateien";
 
 	private static final String LADE_DATEIEN = "lade.dateien2";
 
 	private static final String DIE_ANWENDUNG_IST_AKTUELL_ES_IST_KEIN_UPDATE_ERFORDERLICH = "anwendung.aktuell";
-
-	private static final String PRUEFE_AUF_NEUE_VERSION2 = "pruefe.version";
 
 	private static final String PRUEFE_AUF_NEUE_VERSION = "pruefe.version";
 
@@ -153,7 +151,7 @@ public class Start
 			try
 			{
 				this.dialog.setChecke (this.translator
-						.translate (Start.PRUEFE_AUF_NEUE_VERSION2));
+						.translate (Start.PRUEFE_AUF_NEUE_VERSION));
 				HashMap<String, Version> map = http.getVersionsList (urlString,
 						util, util.getOs ());
 				this.dialog.okChecke ();
@@ -193,13 +191,12 @@ public class Start
 						List<String> lstDateien = new ArrayList<String> ();
 						if (list != null)
 						{
-							long werteIRL = 0;
-							long werteGSU = this.getTotalSize (list);
+							long totalSize = this.getTotalSize (list);
 
-							for (Version bvList : list)
+							for (Version version : list)
 							{
-								if ((zipFile = http.getFile (urlString, bvList
-										.getFileName (), werteGSU, util)) != null)
+								if ((zipFile = http.getFile (urlString, version
+										.getFileName (), totalSize, util)) != null)
 								{
 									lstDateien.add (zipFile);
 								}
@@ -210,12 +207,12 @@ public class Start
 							}
 
 							this.dialog.setLade (this.translator
-									.translate (Start.LADE_DATEIEN2));
+									.translate (Start.DATEIEN_GELADEN));
 
 							this.dialog.okLade ();
 
 							this.dialog.setInstalliere (this.translator
-									.translate (Start.INSTALLIERE_DATEIEN2));
+									.translate (Start.INSTALLIERE_DATEIEN));
 
 							// Alle Zip-Files entpacken.
 							for (String zip : lstDateien)
@@ -611,14 +608,13 @@ public class Start
 	 */
 	private void startDavid (String confDatei, Util util) throws Exception
 	{
-		Process pc = null;
 		File dir = new File (".");
 		List<String> cmd = createStarter (confDatei, util);
 		if (this.debugMode)
 		{
 			util.write ("cmdString.out", String.join (" ", cmd), false);
 		}
-		pc = Runtime.getRuntime ().exec (cmd.toArray (new String[0]), null, dir);
+		Runtime.getRuntime ().exec (cmd.toArray (new String[0]), null, dir);
 	}
 
 	/**
@@ -669,7 +665,7 @@ public class Start
 				try
 				{
 					this.dialog.setInstalliere (this.translator
-							.translate (INSTALLIERE_DATEIEN));
+							.translate (DATEIEN_INSTALLIERT));
 					this.dialog.okInstalliere ();
 					this.dialog.setStart (this.translator
 							.translate (Start.STARTE_DAVID_3_0_HAUPTANWENDUNG));
@@ -683,7 +679,7 @@ public class Start
 					}
 					this.startDavid (confDatei, util);
 					this.dialog.setStart (this.translator
-							.translate (Start.STARTE_DAVID_3_0_HAUPTANWENDUNG2));
+							.translate (Start.DAVID_3_0_HAUPTANWENDUNG_GESTARTET));
 					this.dialog.okStart ();
 					this.dialog.close ();
 					System.exit (0);
