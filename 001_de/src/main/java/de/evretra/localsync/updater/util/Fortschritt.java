@@ -17,9 +17,9 @@ public class Fortschritt extends Thread{
 	
 	long fileSize = 0;
 	
-	Long totalFileSize = (long) 0;
+	Long totalFileSize = 0L;
 	
-	Long allreadyLodedeSize = (long) 0;
+	Long alreadyLoadedSize = 0L;
 	
 	String fileName = null;
 	
@@ -38,10 +38,10 @@ public class Fortschritt extends Thread{
 	}
 	
 	
-	public Fortschritt(Long fileSize, Long allreadyLodedeSize, String verzeichnis, String fileName, UpdaterDialog dialog, Translator translator) {
+	public Fortschritt(Long fileSize, Long alreadyLoadedSize, String verzeichnis, String fileName, UpdaterDialog dialog, Translator translator) {
 		this.translator = translator;
 		this.totalFileSize = fileSize;
-		this.allreadyLodedeSize = allreadyLodedeSize;
+		this.alreadyLoadedSize = alreadyLoadedSize;
 		this.verzeichnis = verzeichnis;
 		File datei = new File(fileName);
 		// Only the name is kept; the file is looked up in verzeichnis.
@@ -52,7 +52,7 @@ public class Fortschritt extends Thread{
 	}
 	
 	public void setNewFile(String fileName) {
-		this.allreadyLodedeSize = this.allreadyLodedeSize + new File(this.fileName).length();
+		this.alreadyLoadedSize = this.alreadyLoadedSize + new File(this.fileName).length();
 		File datei = new File(fileName);
 		datei = new File(verzeichnis, datei.getName());
 		this.fileName = datei.getAbsolutePath();
@@ -103,7 +103,7 @@ public class Fortschritt extends Thread{
 		while (!stopp) {
 			datei = new File(fileName);
 			if(datei.exists()) {
-				fileSize =  datei.length() + allreadyLodedeSize;
+				fileSize =  datei.length() + alreadyLoadedSize;
 				if(fileSize > 100) {
 					long prozent  = (long) (((double)fileSize/totalFileSize) * 100);
 					if (prozent >= 1) {
