@@ -215,18 +215,18 @@ public class UpdaterDialog extends javax.swing.JDialog {
         jLabelInstalliereOk = new JLabel();
         jButtonClose = new JButton();
 
-        jPanel1.setBackground(new java.awt.Color(255, 255, 255));
+        jPanel1.setBackground(java.awt.Color.WHITE);
         setSize(jPanel1, 600, 340);
         // Absolute layout: every child needs setBounds, and pack() never moves it. The step rows
         // lie 40 pixels apart, at y 90, 130, 170 and 210.
         jPanel1.setLayout(null);
 
-        jLabelTitel.setFont(new java.awt.Font("Tahoma", 1, 28));
+        jLabelTitel.setFont(new java.awt.Font("Tahoma", Font.BOLD, 28));
         jLabelTitel.setText(translator.translate(DAVID_3_0_UPDATER));
         jPanel1.add(jLabelTitel);
         jLabelTitel.setBounds(15, 30, 500, 30);
         
-        jLabelMessage.setFont(new java.awt.Font("Tahoma", 0, 14));
+        jLabelMessage.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
         jLabelMessage.setText("");
         jLabelMessage.setForeground(java.awt.Color.RED);
         jLabelMessage.setVisible(false);
@@ -245,13 +245,13 @@ public class UpdaterDialog extends javax.swing.JDialog {
         });
   	    jPanel1.add(jButtonClose);
   	    
-  	    jLabelChecke.setFont(new java.awt.Font("Tahoma", 0, 14));
+  	    jLabelChecke.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
   	    jLabelChecke.setText("");
   	    jLabelChecke.setVisible(false);
   	    jPanel1.add(jLabelChecke);
   	    jLabelChecke.setBounds(15, 90, 570, 20);
 
-        jLabelCheckeOk.setFont(new java.awt.Font("Tahoma", 1, 18));
+        jLabelCheckeOk.setFont(new java.awt.Font("Tahoma", Font.BOLD, 18));
         jLabelCheckeOk.setForeground(java.awt.Color.GREEN);
         jLabelCheckeOk.setText(translator.translate(OK));
         jLabelCheckeOk.setVisible(false);
@@ -260,20 +260,20 @@ public class UpdaterDialog extends javax.swing.JDialog {
         // them.
         jLabelCheckeOk.setBounds(175, 90, 570, 20);
 
-        jLabelLade.setFont(new java.awt.Font("Tahoma", 0, 14));
+        jLabelLade.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
         jLabelLade.setText("");
         jLabelLade.setVisible(false);
         jPanel1.add(jLabelLade);
         jLabelLade.setBounds(15, 130, 570, 20);
 
-        jLabelLadeOk.setFont(new java.awt.Font("Tahoma", 1, 18));
+        jLabelLadeOk.setFont(new java.awt.Font("Tahoma", Font.BOLD, 18));
         jLabelLadeOk.setForeground(java.awt.Color.GREEN);
         jLabelLadeOk.setText(translator.translate(OK));
         jLabelLadeOk.setVisible(false);
         jPanel1.add(jLabelLadeOk);
         jLabelLadeOk.setBounds(175, 130, 570, 20);
 
-        jLabelFortschritt.setFont(new java.awt.Font("Tahoma", 0, 14));
+        jLabelFortschritt.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
         jLabelFortschritt.setText("");
         jLabelFortschritt.setVisible(false);
         jPanel1.add(jLabelFortschritt);
@@ -281,33 +281,32 @@ public class UpdaterDialog extends javax.swing.JDialog {
         // readable only up to x 125.
         jLabelFortschritt.setBounds(125, 130, 570, 20);
 
-        jLabelDauer.setFont(new java.awt.Font("Tahoma", 0, 14));
+        jLabelDauer.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
         jLabelDauer.setText("");
         jLabelDauer.setVisible(false);
         jPanel1.add(jLabelDauer);
         jLabelDauer.setBounds(165, 130, 570, 20);
 
-        jLabelInstalliere.setFont(new java.awt.Font("Tahoma", 0, 14));
+        jLabelInstalliere.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
         jLabelInstalliere.setText("");
         jLabelInstalliere.setVisible(false);
         jPanel1.add(jLabelInstalliere);
         jLabelInstalliere.setBounds(15, 170, 570, 20);
 
-        jLabelInstalliereOk.setFont(new java.awt.Font("Tahoma", 1, 18));
+        jLabelInstalliereOk.setFont(new java.awt.Font("Tahoma", Font.BOLD, 18));
         jLabelInstalliereOk.setForeground(java.awt.Color.GREEN);
         jLabelInstalliereOk.setText(translator.translate(OK));
         jLabelInstalliereOk.setVisible(false);
         jPanel1.add(jLabelInstalliereOk);
         jLabelInstalliereOk.setBounds(175, 170, 570, 20);
 
-        jLabelStart.setFont(new java.awt.Font("Tahoma", 0, 14));
+        jLabelStart.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
         jLabelStart.setText("");
         jLabelStart.setVisible(false);
         jPanel1.add(jLabelStart);
         jLabelStart.setBounds(15, 210, 570, 20);
 
-        add(jPanel1);
-        jLabelStartOk.setFont(new java.awt.Font("Tahoma", 1, 18));
+        jLabelStartOk.setFont(new java.awt.Font("Tahoma", Font.BOLD, 18));
         jLabelStartOk.setForeground(java.awt.Color.GREEN);
         jLabelStartOk.setText(translator.translate(OK));
         jLabelStartOk.setVisible(false);
