@@ -78,7 +78,7 @@ public abstract class PortalTestBase {
 		}
 	}
 
-	/** Meldet an und lädt die Daten, wie es Main.longStart und LoginController.login2 tun. */
+	/** Meldet an und lädt die Daten, wie es Main.longStart und LoginController.loginAndLoadData tun. */
 	protected static boolean login(String user, String pw) {
 		if (!LoginASP.getInstance().doLogin(user, pw)) {
 			return false;

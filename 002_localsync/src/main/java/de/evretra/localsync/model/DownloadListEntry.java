@@ -32,7 +32,7 @@ public class DownloadListEntry {
 		return supplier;
 	}
 
-	public void setSupplierName(Supplier supplier) {
+	public void setSupplier(Supplier supplier) {
 		this.supplier = supplier;
 	}
 

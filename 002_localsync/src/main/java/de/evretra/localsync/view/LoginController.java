@@ -273,7 +273,7 @@ public class LoginController
     
     /**
      * Disables the form, clears the red markers and popups from the previous attempt, and
-     * validates again. On valid input it runs login2 under the work indicator. A result of 0 means
+     * validates again. On valid input it runs loginAndLoadData under the work indicator. A result of 0 means
      * success and -1 means failure. On success the form stays disabled, because the status view
      * replaces it.
      */
@@ -357,7 +357,7 @@ public class LoginController
             });
             
             wd.exec("123", (inputParam) ->{
-                Boolean success = login2();
+                Boolean success = loginAndLoadData();
                 
                 if(success)
                 {
@@ -381,7 +381,7 @@ public class LoginController
      * Returns true whenever the login itself succeeds. Failures while saving credentials or
      * downloading data are only logged and do not change the result.
      */
-    public boolean login2()
+    public boolean loginAndLoadData()
     {
         if(doLogin())
         {

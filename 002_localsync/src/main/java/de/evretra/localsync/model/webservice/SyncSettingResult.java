@@ -23,9 +23,9 @@ public class SyncSettingResult {
 		
 	}
 
-	public SyncSettingResult(Status status, SyncSetting sycSetting) {
+	public SyncSettingResult(Status status, SyncSetting syncSetting) {
 		super();
-		this.syncConfiguration = sycSetting;
+		this.syncConfiguration = syncSetting;
 		this.status = status;
 	}
 
