@@ -87,7 +87,7 @@ public class DownloadTask extends Task<Void> {
 
 			// The cast above already requires HTTPS, so this branch always runs.
 			if (http instanceof HttpsURLConnection) {
-				conHttps = (HttpsURLConnection) http;
+				conHttps = http;
 
 				// TLSv1.2 mit den Standard-Trustmanagern und der Standard-Hostnamenprüfung
 				SSLContext sc = SSLContext.getInstance("TLSv1.2");
@@ -140,7 +140,7 @@ public class DownloadTask extends Task<Void> {
 					output.flush();
 
 					// Running total of bytes written, reported against fileLength.
-					nread += (int) num;
+					nread += num;
 
 					updateProgress(nread, fileLength);
 
@@ -227,6 +227,6 @@ public class DownloadTask extends Task<Void> {
 		super.cancel(mayInterruptIfRunning);
 		// Decrements even when super.cancel returned false, and always reports true.
 		MatrixASP.getInstance().decrementCounter();
-		return (true);
+		return true;
 	}
 }

@@ -31,7 +31,7 @@ public class WorkIndicatorDialog<P> {
     /**
      * -1 makes the indicator indeterminate.
      */
-    private final ProgressIndicator progressIndicator = new ProgressIndicator(-1.0f);
+    private final ProgressIndicator progressIndicator = new ProgressIndicator(ProgressIndicator.INDETERMINATE_PROGRESS);
     private final Stage dialog = new Stage(StageStyle.UNDECORATED);
     private final Label label = new Label();
     private final Group root = new Group();
@@ -144,7 +144,7 @@ public class WorkIndicatorDialog<P> {
             dialog.close();
             
             try {
-            	resultValue = (Integer) taskWorker.get();
+            	resultValue = taskWorker.get();
             	
             	resultNotificationList.add (resultValue);
             } catch (Exception e) {

@@ -86,7 +86,7 @@ public class DownloadListController {
 	        	    cellData -> {
 	        	    	// A progress of -1 shows as indeterminate until the bar is bound to a
 	        	    	// task.
-	        	    	final ProgressBar pb = new ProgressBar(-1);
+	        	    	final ProgressBar pb = new ProgressBar(ProgressBar.INDETERMINATE_PROGRESS);
 	        	    	final Label lb = new Label();
 	        	    	final Button btn = new Button("ABBRECHEN");
 	        	    	btn.setMinWidth(100);
