@@ -64,7 +64,7 @@ public class Utils {
 	}
 	
 	public Login loadLogin () {
-		Login conf = new Login();
+		Login login = new Login();
 		
 		try {
 	        XmlMapper xmlMapper = new XmlMapper();
@@ -72,20 +72,20 @@ public class Utils {
 	        File file = new File(this.currentPath+"/conf/login.xml");
 	        
 	        if (file.exists()) {
-		        conf = xmlMapper.readValue(inputStreamToString(new FileInputStream(file)), Login.class);
+		        login = xmlMapper.readValue(inputStreamToString(new FileInputStream(file)), Login.class);
 	        } else {
 	        	// The empty file is created first because saveLogin writes only to an existing
 	        	// file. Without it, saveLogin returns false and no login.xml is written.
 	        	file.createNewFile();
 	        	
-	        	conf = new Login();
-	        	saveLogin (conf);
+	        	login = new Login();
+	        	saveLogin (login);
 	        }
 		} catch (Exception e) {
 			log4j.error("Fehler beim Laden der Login Informationen.", e);
 		}
         
-		return conf;
+		return login;
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class Utils {
 			http = (HttpsURLConnection) u.openConnection();
 
 			if (http instanceof HttpsURLConnection) {
-				HttpsURLConnection conHttps = (HttpsURLConnection) http;
+				HttpsURLConnection conHttps = http;
 				
 				// Sends a POST only with non-empty parameters; otherwise the connection keeps its
 				// default GET.

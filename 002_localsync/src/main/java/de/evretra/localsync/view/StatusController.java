@@ -112,13 +112,13 @@ public class StatusController {
 			dialogPane.getStylesheets().add(main.getClass().getResource("application.css").toExternalForm());
 			dialogPane.getStyleClass().add("background");
 			// plug in OK button
-			ButtonType loginButtonType = new ButtonType("OK", ButtonBar.ButtonData.OK_DONE);
-			dialog.getDialogPane().getButtonTypes().addAll(loginButtonType);
+			ButtonType okButtonType = new ButtonType("OK", ButtonBar.ButtonData.OK_DONE);
+			dialog.getDialogPane().getButtonTypes().addAll(okButtonType);
 			
 			// fxmlLoader for the download list dialog
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(main.getClass().getResource("view/DownloadListView.fxml"));
-			AnchorPane downloadListView = (AnchorPane) loader.load();
+			AnchorPane downloadListView = loader.load();
 			
 			// Hand over main instance to the controller
 			DownloadListController controller = loader.getController();
@@ -198,7 +198,7 @@ public class StatusController {
 		// Anzahl der neuen Hersteller
 		int countNewSupplier = supplierASP.countNewSupplier();
 		// Anzahl der entfallenen Hersteller
-		int counRemoveSupplier = supplierASP.countRemoveSupplier();
+		int countRemoveSupplier = supplierASP.countRemoveSupplier();
 		
 		// Werte in die Labels schreiben
 		lbLastLogin.setText("16.11.2017 09:58 Uhr");
@@ -206,7 +206,7 @@ public class StatusController {
 		lbOpenDownloads.setText(String.valueOf(MatrixASP.getInstance().countOpenDownloads()));
 		lbNewSupplier.setText(String.valueOf(countNewSupplier));
 		lbNewDataFormat.setText(String.valueOf(countNewDataFormat));
-		lbDeletedSupplier.setText(String.valueOf(counRemoveSupplier));
+		lbDeletedSupplier.setText(String.valueOf(countRemoveSupplier));
 		lbDeletedDataFormat.setText(String.valueOf(countRemoveDataFormat));
 		long countOpenDownloadSize = MatrixASP.getInstance().countOpenDownloadsSize();
 		// Every dot in the formatted size becomes a comma for German display, so a result like
@@ -215,18 +215,18 @@ public class StatusController {
 		
 		// createInformation() runs again after the download dialog and on refresh, so the charts
 		// are rebuilt from the current counts each time.
-		createDonatCharts(countNewDataFormat, countRemoveDataFormat, countNewSupplier, counRemoveSupplier);
+		createDoughnutCharts(countNewDataFormat, countRemoveDataFormat, countNewSupplier, countRemoveSupplier);
 	}
 
 	// creates the doughnut charts for suppliers and data formats
-	private void createDonatCharts(int countNewDataFormat, int countRemoveDataFormat, int countNewSupplier,
-			int counRemoveSupplier) {
+	private void createDoughnutCharts(int countNewDataFormat, int countRemoveDataFormat, int countNewSupplier,
+			int countRemoveSupplier) {
 		// remove the previous charts
 		chartVBox.getChildren().clear();
 		// erzeuge die Daten für das Torten-Diagram
         ObservableList<PieChart.Data> supplierChartData =
                 FXCollections.observableArrayList(
-                new PieChart.Data("entfallene", counRemoveSupplier), new PieChart.Data("neue", countNewSupplier),
+                new PieChart.Data("entfallene", countRemoveSupplier), new PieChart.Data("neue", countNewSupplier),
                 new PieChart.Data("unverändert", SupplierASP.getInstance().getAvailableSupplier().length - countNewSupplier));
         // erzeuge ein neues Torten-Diagram
         supplierChart = new DoughnutChart(supplierChartData);
